@@ -1,0 +1,35 @@
+package com.melnelor.dasc.account.impl.jpa;
+
+import com.melnelor.dasc.BaseRepo;
+
+import java.util.Collection;
+import java.util.List;
+
+import org.springframework.data.domain.Page;
+import org.springframework.data.domain.Pageable;
+import org.springframework.data.domain.Sort;
+import org.springframework.data.jpa.repository.Query;
+
+public interface UserRepo extends BaseRepo<UserEntity> {
+	UserEntity findByLoginName(String loginName);
+
+	UserEntity findFirstByLoginNameIgnoreCase(String loginName);
+
+	List<UserEntity> findByLoginNameOrEmailOrJobNumberOrMobilephone(String loginName, String email, String jobNumber,
+			String mobilephone);
+
+	List<UserEntity> findByGuidIn(Collection<String> guids, Sort sort);
+
+	String IN_ORGS = "select distinct u from UserEntity u, OrgUserEntity ou where ou.userGuid = u.guid and ou.orgGuid in ?1";
+
+	@Query(IN_ORGS)
+	List<UserEntity> findInOrgs(Collection<String> orgGuids, Sort sort);
+
+	@Query(IN_ORGS)
+	Page<UserEntity> findInOrgs(Collection<String> orgGuids, Pageable pageable);
+
+	@Query("select u from UserEntity u where u.state = ?1 and u.guid not in ?3 and (u.loginName like ?4 or u.userName like ?4)"
+			+ " and u.guid in (select r.userGuid from RealmUserEntity r where r.realmGuid in ?2)")
+	Page<UserEntity> searchInRealms(Integer state, Collection<String> realmGuids, Collection<String> excludeGuids,
+			String like, Pageable pageable);
+}
