@@ -1,6 +1,7 @@
 package com.melnelor.dasc.account;
 
 import static java.util.Arrays.asList;
+import static java.util.Collections.singleton;
 import static java.util.Collections.singletonList;
 import static org.hamcrest.CoreMatchers.containsString;
 import static org.junit.Assert.assertEquals;
@@ -370,11 +371,13 @@ public class UserTest extends AccountTestSupport {
 	public void realmUsersCanBeAddedToItsOrgs() {
 		OrgDTO org = addOrg("严", 1, null, "realm-yan");
 		User inOrg = addUser("严"), outside = addUser("严");
-		svc.addUserToRealm(inOrg.getGuid(), "realm-yan", singletonList(org.getGuid()));
 		svc.addUserToRealm(outside.getGuid(), "realm-yan", null);
+		assertEquals(1, svc.pageUsersCanAddToOrg(1, 10, null, null, org.getGuid(), null).getTotalElements());
+		svc.addUserToRealm(inOrg.getGuid(), "realm-yan", singletonList(org.getGuid()));
 		assertEquals(org.getGuid(), svc.getOrgsByUserGuid(inOrg.getGuid()).get(0).getGuid());
 		assertEquals(outside.getGuid(), svc.pageUsersCanAddToOrg(1, 10, null, null, org.getGuid(), "严")
 				.getContent().get(0).getGuid());
-		assertEquals(1, svc.pageUsersCanAddToOrg(1, 10, null, null, org.getGuid(), null).getTotalElements());
+		assertEquals(1, svc.pageUsersCanAddToOrg(1, 10, singleton("userName"), "DESC", org.getGuid(), null)
+				.getTotalElements());
 	}
 }

@@ -8,6 +8,7 @@ import java.util.List;
 import org.springframework.data.domain.Page;
 import org.springframework.data.domain.Pageable;
 import org.springframework.data.jpa.repository.Query;
+import org.springframework.data.repository.query.Param;
 
 public interface OrgUserRepo extends BaseRepo<OrgUserEntity> {
 	List<OrgUserEntity> findByUserGuid(String userGuid);
@@ -23,9 +24,9 @@ public interface OrgUserRepo extends BaseRepo<OrgUserEntity> {
 	List<Object[]> findExts(Collection<String> orgGuids);
 
 	/** 机构中尚未担任该岗位角色的成员 */
-	@Query("select ou from OrgUserEntity ou, UserEntity u where u.guid = ou.userGuid and ou.orgGuid in ?1"
-			+ " and (u.userName like ?3 or u.loginName like ?3) and not exists (select s from StationEntity s"
-			+ " where s.orgGuid = ou.orgGuid and s.userGuid = ou.userGuid and s.roleGuid = ?2)")
-	Page<OrgUserEntity> findStationCandidates(Collection<String> orgGuids, String roleGuid, String like,
-			Pageable pageable);
+	@Query("select ou from OrgUserEntity ou, UserEntity u where u.guid = ou.userGuid and ou.orgGuid in :orgGuids"
+			+ " and (u.userName like :like or u.loginName like :like) and not exists (select s from StationEntity s"
+			+ " where s.orgGuid = ou.orgGuid and s.userGuid = ou.userGuid and s.roleGuid = :roleGuid)")
+	Page<OrgUserEntity> findStationCandidates(@Param("orgGuids") Collection<String> orgGuids,
+			@Param("roleGuid") String roleGuid, @Param("like") String like, Pageable pageable);
 }

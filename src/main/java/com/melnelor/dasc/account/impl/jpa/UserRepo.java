@@ -9,6 +9,7 @@ import org.springframework.data.domain.Page;
 import org.springframework.data.domain.Pageable;
 import org.springframework.data.domain.Sort;
 import org.springframework.data.jpa.repository.Query;
+import org.springframework.data.repository.query.Param;
 
 public interface UserRepo extends BaseRepo<UserEntity> {
 	UserEntity findByLoginName(String loginName);
@@ -28,8 +29,9 @@ public interface UserRepo extends BaseRepo<UserEntity> {
 	@Query(IN_ORGS)
 	Page<UserEntity> findInOrgs(Collection<String> orgGuids, Pageable pageable);
 
-	@Query("select u from UserEntity u where u.state = ?1 and u.guid not in ?3 and (u.loginName like ?4 or u.userName like ?4)"
-			+ " and u.guid in (select r.userGuid from RealmUserEntity r where r.realmGuid in ?2)")
-	Page<UserEntity> searchInRealms(Integer state, Collection<String> realmGuids, Collection<String> excludeGuids,
-			String like, Pageable pageable);
+	@Query("select u from UserEntity u where u.state = :state and u.guid not in :excludeGuids"
+			+ " and (u.loginName like :like or u.userName like :like)"
+			+ " and u.guid in (select r.userGuid from RealmUserEntity r where r.realmGuid in :realmGuids)")
+	Page<UserEntity> searchInRealms(@Param("state") Integer state, @Param("realmGuids") Collection<String> realmGuids,
+			@Param("excludeGuids") Collection<String> excludeGuids, @Param("like") String like, Pageable pageable);
 }
