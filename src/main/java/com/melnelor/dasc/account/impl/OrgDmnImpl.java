@@ -60,13 +60,16 @@ public class OrgDmnImpl extends BaseDmnImpl<Org, OrgEntity, OrgRepo> implements 
 
 	@Override
 	public Org getUintParentUnit(String guid) {
-		Org parent = getParentByGuid(guid);
-		return parent == null ? null : getUnit(parent);
+		return nearestUnit(guid, false);
 	}
 
 	@Override
 	public Org getUnit(Org org) {
-		List<Org> parents = getParentOrgList(org.getGuid(), true);
+		return nearestUnit(org.getGuid(), true);
+	}
+
+	private Org nearestUnit(String guid, boolean includeSelf) {
+		List<Org> parents = getParentOrgList(guid, includeSelf);
 		Collections.reverse(parents);
 		return firstUnit(parents);
 	}
