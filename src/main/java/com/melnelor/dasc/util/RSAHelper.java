@@ -1,7 +1,9 @@
 package com.melnelor.dasc.util;
 
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.security.KeyFactory;
+import java.security.PrivateKey;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.Base64;
 
@@ -15,13 +17,16 @@ import org.springframework.stereotype.Component;
  */
 @Component
 public class RSAHelper {
-	@Value("${dasc.rsa.privateKey}")
-	String privateKey;
+	private final PrivateKey privateKey;
+
+	RSAHelper(@Value("${dasc.rsa.privateKey}") String privateKey) throws GeneralSecurityException {
+		this.privateKey = KeyFactory.getInstance("RSA")
+				.generatePrivate(new PKCS8EncodedKeySpec(Base64.getDecoder().decode(privateKey)));
+	}
 
 	public String decryptToStringByPrivateKey(String encrypted) throws Exception {
 		Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-		cipher.init(Cipher.DECRYPT_MODE, KeyFactory.getInstance("RSA")
-				.generatePrivate(new PKCS8EncodedKeySpec(Base64.getDecoder().decode(privateKey))));
+		cipher.init(Cipher.DECRYPT_MODE, privateKey);
 		return new String(cipher.doFinal(Base64.getDecoder().decode(encrypted)), StandardCharsets.UTF_8);
 	}
 }
