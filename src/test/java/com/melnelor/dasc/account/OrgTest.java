@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.melnelor.bdf.base.common.helper.BeanHelper;
 import com.melnelor.dasc.account.api.OrgDmn;
+import com.melnelor.dasc.account.impl.jpa.OrgEntity;
 import com.melnelor.dasc.account.impl.jpa.OrgUserEntity;
 import com.melnelor.dcc.security.api.TreeNodeDTO;
 import com.melnelor.dcc.security.api.account.Org;
@@ -98,6 +99,13 @@ public class OrgTest extends AccountTestSupport {
 		svc.changeOrgSortUp(a.getGuid(), action);
 		assertEquals(a.getGuid(), orgDmn.getChildren(parent, 1, 0, false).get(0).getGuid());
 		assertEquals("[甲部]:标识[" + a.getGuid() + "]", action.getResult());
+		OrgDTO x = addOrg("x", 1, null, null), y = addOrg("y", 1, null, null), z = addOrg("z", 1, null, null);
+		svc.changeOrgSortUp(z.getGuid(), action);
+		svc.changeOrgSortDown(x.getGuid(), action);
+		List<Org> tops = orgDmn.getChildren(null, 1, 0, false);
+		int n = tops.size();
+		assertEquals(asList(z.getGuid(), x.getGuid(), y.getGuid()), BeanHelper.copyPropertyToList(tops.subList(n - 3, n), String.class, "guid"));
+		assertEquals(n, ((OrgEntity) tops.get(n - 1)).getSortNo().intValue());
 	}
 
 	@Test

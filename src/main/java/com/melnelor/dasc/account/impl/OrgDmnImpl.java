@@ -39,9 +39,10 @@ public class OrgDmnImpl extends BaseDmnImpl<Org, OrgEntity, OrgRepo> implements 
 		return getById(id);
 	}
 
+	/** guid 为空时范围是整棵树，第1级即顶级机构 */
 	@Override
 	public List<Org> getChildren(String guid, int level, int orgType, boolean includeSelf) {
-		String treeCode = loadByGuid(guid).getTreeCode();
+		String treeCode = guid == null ? "" : loadByGuid(guid).getTreeCode();
 		List<Org> children = new ArrayList<Org>();
 		for (OrgEntity org : repo.findByTreeCodeStartingWithOrderBySortNoAscTreeCodeAsc(treeCode)) {
 			int depth = (org.getTreeCode().length() - treeCode.length()) / 3;
