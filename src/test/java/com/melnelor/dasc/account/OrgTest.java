@@ -177,6 +177,7 @@ public class OrgTest extends AccountTestSupport {
 		assertEquals(top.getGuid(), svc.getUserUnit(u2.getId()).getGuid());
 		assertEquals(guids(top), guids(svc.getOrgList(0, login)));
 		assertEquals(guids(sub), guids(svc.getUserUnitInUnit(2, null, login)));
+		assertTrue(svc.getUserUnitInUnit(3, null, login).isEmpty());
 		refused("没有找到用户登陆名为：nobody", () -> svc.getOrgList(1, "nobody"));
 		assertEquals(guids(sub), guids(svc.getRegionalDepartmentOfUser(login)));
 	}

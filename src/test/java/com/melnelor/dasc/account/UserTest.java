@@ -130,6 +130,10 @@ public class UserTest extends AccountTestSupport {
 		UserDTO nameless = user(null);
 		refused("必填字段[userName]", () -> svc.addUser(nameless));
 		User zhao = addUser("Zhao");
+		assertEquals(2, zhao.getUserType().intValue());
+		UserDTO typed = user("类");
+		typed.setUserType(1);
+		assertEquals(1, svc.addUser(typed).getUserType().intValue());
 		UserDTO again = user("赵");
 		again.setLoginName(zhao.getLoginName().toUpperCase());
 		refused("登录名重复", () -> svc.addUser(again));

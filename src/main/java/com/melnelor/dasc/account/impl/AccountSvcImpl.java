@@ -380,7 +380,7 @@ public class AccountSvcImpl implements AccountSvc, InitializingBean, SpringProxy
 		if (user == null) {
 			return null;
 		}
-		if (user.getUserType() != null) {
+		if (user.getUserType() == null) {
 			user.setUserType(2);
 		}
 		if (user.getSortNo() == null || user.getSortNo().intValue() == 0) {
@@ -1387,7 +1387,7 @@ public class AccountSvcImpl implements AccountSvc, InitializingBean, SpringProxy
                 }
                 allOrgs = orgDmn.listParent(orgGuids, false);
                 for(Org org : allOrgs) {
-                    if(org.getTreeCode().length() == 3) {
+                    if(org.getTreeCode() != null && org.getTreeCode().length() == 3) {
                         orgSet.add(org);
                     }
                 }
@@ -1722,7 +1722,7 @@ public class AccountSvcImpl implements AccountSvc, InitializingBean, SpringProxy
         }
         List<Org> orgs = this.getOrgsByUserGuid(user.getGuid());
         int queryype = type==null?0:type;
-        Set<Org> orgResp = null;
+        Set<Org> orgResp = new HashSet<Org>();
         switch(queryype){
         case 0:
             orgResp = new HashSet<Org>();
@@ -1795,7 +1795,7 @@ public class AccountSvcImpl implements AccountSvc, InitializingBean, SpringProxy
                 break;
             }
             String result = buffer.toString();
-            result = result.substring(0,result.lastIndexOf(";"));
+            result = result.substring(0,Math.max(0,result.lastIndexOf(";")));
 			orgUserDmn.delete(ous);
 			currentAction.setResult("从机构["+orgName+"]"+":"+"标识["+orgGuid+"]"+"中删除用户"+result);
 		}
