@@ -23,7 +23,6 @@ import com.melnelor.dasc.account.api.StationDmn;
 import com.melnelor.dasc.account.api.UserCollaborationSvc;
 import com.melnelor.dasc.account.api.UserConfigSvc;
 import com.melnelor.dasc.account.api.UserDmn;
-import com.melnelor.dasc.account.impl.jpa.OrgEntity;
 import com.melnelor.dasc.account.impl.jpa.OrgRoleEntity;
 import com.melnelor.dasc.account.impl.jpa.OrgUserEntity;
 import com.melnelor.dasc.account.impl.jpa.StationEntity;
@@ -157,7 +156,7 @@ public class AccountSvcImpl implements AccountSvc, InitializingBean, SpringProxy
 		commonOrgSortModifier = new AbstractOrgSortModifier(orgDmn) {
 			@Override
             public List<Org> getEntityInScope(String identity) {
-                OrgEntity current = (OrgEntity) orgDmn.loadByGuid(identity);
+                Org current = orgDmn.loadByGuid(identity);
                 return getManageableDirectChildren(current.getParentGuid());
             }
 		};
@@ -165,7 +164,7 @@ public class AccountSvcImpl implements AccountSvc, InitializingBean, SpringProxy
 
 	@Override
 	public boolean changePwd(PwdChangeDTO pwdChange, boolean executorAdmin) {
-		User user =(User) userDmn.loadByGuid(pwdChange.getUserGuid());
+		User user = userDmn.loadByGuid(pwdChange.getUserGuid());
 
 		if (StringUtils.isNotBlank(pwdChange.getNewLoginPwd())) {
 			if (!executorAdmin) {
@@ -291,7 +290,7 @@ public class AccountSvcImpl implements AccountSvc, InitializingBean, SpringProxy
 
 	@Override
 	public boolean isLoginPasswordExpiredByUserGuid(String guid) {
-		UserEntity user = (UserEntity)userDmn.loadByGuid(guid);
+		User user = userDmn.loadByGuid(guid);
 		return isLoginPasswordExpiredByUserGuid(user);
 	}
 	boolean isLoginPasswordExpiredByUserGuid(User user) {
@@ -875,7 +874,7 @@ public class AccountSvcImpl implements AccountSvc, InitializingBean, SpringProxy
 
 	@Override
 	public void userRecover(String userGuid) {
-		UserEntity user = (UserEntity) userDmn.loadByGuid(userGuid);
+		User user = userDmn.loadByGuid(userGuid);
         user.setState(1);
         this.userDmn.save(user);
         userCollaborationSvc.add((JSONObject)JSON.toJSON(user));
@@ -920,7 +919,7 @@ public class AccountSvcImpl implements AccountSvc, InitializingBean, SpringProxy
 	@Override
 	public OrgUser addUserToOrg(String userGuid, String orgGuid, boolean isManager) {
 
-		Org org = (Org) this.orgDmn.loadByGuid(orgGuid);
+		Org org = this.orgDmn.loadByGuid(orgGuid);
 		return this.addUserToOrg(org, userGuid, isManager);
 
 	}
@@ -937,7 +936,7 @@ public class AccountSvcImpl implements AccountSvc, InitializingBean, SpringProxy
 
 	protected OrgUser addUserToOrg(Org org, String userGuid, boolean isManager) {
 		// 将用户加入机构中
-		User user = (User) userDmn.loadByGuid(userGuid);
+		User user = userDmn.loadByGuid(userGuid);
 		// 判断用户原本不属于该组织
 		if (this.orgUserDmn.count(org.getGuid(), userGuid) > 0) {
 			throw new BusinessException("用户【{0}】已经存在于机构【{1}】中，不能重复添加！", user.getUserName(), org.getFullName());
@@ -950,13 +949,13 @@ public class AccountSvcImpl implements AccountSvc, InitializingBean, SpringProxy
 		ou.setIsManager(isManager);
 
 		ou.setSortNo(9999);
-		return (OrgUser) this.orgUserDmn.save(ou);
+		return this.orgUserDmn.save(ou);
 
 	}
 
 	@Override
 	public void addUsersToOrg(String orgGuid, List<String> userGuids) {
-		Org org = (Org) this.orgDmn.loadByGuid(orgGuid);
+		Org org = this.orgDmn.loadByGuid(orgGuid);
 		for (String userGuid : userGuids) {
 			this.addUserToOrg(org, userGuid);
 		}
@@ -964,7 +963,7 @@ public class AccountSvcImpl implements AccountSvc, InitializingBean, SpringProxy
 
 	@Override
 	public void addUsersToOrg(String orgGuid, List<String> userGuids, CurrentAction currentAction) {
-		Org org = (Org) this.orgDmn.loadByGuid(orgGuid);
+		Org org = this.orgDmn.loadByGuid(orgGuid);
 		StringBuffer buffer = new StringBuffer();
 		for (String userGuid : userGuids) {
 			this.addUserToOrg(org, userGuid);
@@ -1001,7 +1000,7 @@ public class AccountSvcImpl implements AccountSvc, InitializingBean, SpringProxy
 		OrgUserDTO dto = null;
 		if (orgUser != null) {
 			dto = BeanHelper.copyProperties(orgUser, OrgUserDTO.class);
-			User user = (User)userDmn.loadByGuid(dto.getUserGuid());
+			User user = userDmn.loadByGuid(dto.getUserGuid());
 			dto.setUserName(user.getUserName());
 			dto.setUserLoginName(user.getLoginName());
 		}
@@ -1107,7 +1106,7 @@ public class AccountSvcImpl implements AccountSvc, InitializingBean, SpringProxy
 	@Override
 	public List<Org> getOrgByUser(Integer userId,List<Integer> orgTypes) {
 
-		UserEntity user = (UserEntity) this.userDmn.loadById(userId);
+		User user = this.userDmn.loadById(userId);
 		return getOrgByUser(user.getGuid(), orgTypes);
 	}
 
@@ -1241,7 +1240,7 @@ public class AccountSvcImpl implements AccountSvc, InitializingBean, SpringProxy
 
 	@Override
 	public List<Org> getOrgsByUserId(Integer userId) {
-		UserEntity user = (UserEntity) this.userDmn.loadById(userId);
+		User user = this.userDmn.loadById(userId);
 		return getOrgsByUserGuid(user.getGuid());
 	}
 
@@ -1438,10 +1437,10 @@ public class AccountSvcImpl implements AccountSvc, InitializingBean, SpringProxy
 
 	@Override
 	public List<Org> getUserFirstUnitInUnit(Integer userId, Integer unitId) {
-		String userGuid = ((UserEntity)userDmn.loadById(userId)).getGuid();
+		String userGuid = userDmn.loadById(userId).getGuid();
 		String unitGuid = null;
 		if(unitId	 != null) {
-			unitGuid = ((OrgEntity)orgDmn.loadById(unitId)).getGuid();
+			unitGuid = orgDmn.loadById(unitId).getGuid();
 		}
 		return getUserFirstUnitInUnit(userGuid, unitGuid);
 	}
@@ -1471,7 +1470,7 @@ public class AccountSvcImpl implements AccountSvc, InitializingBean, SpringProxy
 	@Override
 	public List<Org> getUserDirectUnitInUnit(Integer userId, Integer unitId) {
 		Org org = orgDmn.getOrg(unitId);
-		UserEntity user = (UserEntity) this.userDmn.getById(userId);
+		User user = this.userDmn.getById(userId);
 		return getUserDirectUnitInUnit(user.getGuid(), org.getGuid());
 	}
 
@@ -1511,7 +1510,7 @@ public class AccountSvcImpl implements AccountSvc, InitializingBean, SpringProxy
 
 	@Override
 	public Org getUserUnit(Integer userId) {
-		return getUserUnit(((UserEntity)userDmn.loadById(userId)).getGuid());
+		return getUserUnit(userDmn.loadById(userId).getGuid());
 	}
 
 	@Override
@@ -1628,7 +1627,7 @@ public class AccountSvcImpl implements AccountSvc, InitializingBean, SpringProxy
 							if(CollectionUtil.isNotEmpty(extStations)){
 								List<User> users =  userDmn.findByGuids(BeanHelper.copyPropertyToList(extStations, String.class, "userGuid"));
 								for(ExtStation extStation : extStations){
-									User user = (User) BeanUtil.find(users, "guid",extStation.userGuid);
+									User user = BeanUtil.find(users, "guid",extStation.userGuid);
 									if(user != null){
 										TreeNodeDTO treeNode = TreeNodeDTOHelper.transformToTreeNode(user,null);
 										treeNode.setParentId(extStation.roleDto.getId());
@@ -1644,8 +1643,7 @@ public class AccountSvcImpl implements AccountSvc, InitializingBean, SpringProxy
 					userList = orgUserDmn.getOrgUserExts(queryOrgGuids);
 					if(CollectionUtil.isNotEmpty(userList)){
 						List<TreeNodeDTO> userDtos = new ArrayList<>();
-						for(Object obj : userList){
-							Object[] userDto = (Object[])obj;
+						for(Object[] userDto : userList){
 							TreeNodeDTO treeNode = new TreeNodeDTO();
 							treeNode.setId(Integer.valueOf(userDto[0].toString()));
 							treeNode.setGuid(userDto[1].toString());
@@ -1686,7 +1684,7 @@ public class AccountSvcImpl implements AccountSvc, InitializingBean, SpringProxy
 	public List<Org> getOrgByRolesAndUserId(List<String> roleGuids, Integer userId, List<Integer> orgTypes) {
 		String userGuid = null;
 		if (userId != null) {
-			UserEntity user = (UserEntity) this.userDmn.getById(userId);
+			User user = this.userDmn.getById(userId);
 			if (user != null) {
 				userGuid = user.getGuid();
 			}
@@ -1853,7 +1851,7 @@ public class AccountSvcImpl implements AccountSvc, InitializingBean, SpringProxy
 
 					Page<Role> roles = null;
 
-					User user = (User) this.userDmn.loadByGuid(userGuid);
+					User user = this.userDmn.loadByGuid(userGuid);
 					List<String> existedRoleGuids = stationDmn.getRoleGuidsByOrgUser(orgGuid, userGuid);
 
 				if(CollectionUtils.isEmpty(existedRoleGuids)){
@@ -1949,7 +1947,7 @@ public class AccountSvcImpl implements AccountSvc, InitializingBean, SpringProxy
 	@Override
 	public List<TreeNodeDTO> getLazyTreeByOrgId(int orgId) {
 		List<TreeNodeDTO> vos = new ArrayList<TreeNodeDTO>();
-		Org org = (Org) this.orgDmn.loadById(orgId);
+		Org org = this.orgDmn.loadById(orgId);
 		List<Org> orgChildren = this.orgDmn.getChildren(org.getGuid(), 1, 2, false);
 		for (Org child : orgChildren) {
 			vos.add(this.convertOrg2LazyTree(child, null, null));
@@ -1993,7 +1991,7 @@ public class AccountSvcImpl implements AccountSvc, InitializingBean, SpringProxy
 
 	@Override
 	public List<User> getUsersByOrgId(Integer type, Integer organizationId) {
-		OrgEntity org = (OrgEntity) this.orgDmn.loadById(organizationId);
+		Org org = this.orgDmn.loadById(organizationId);
 		List<User> users = null;
 		users = this.getUserByOrg(org.getGuid(), type);
 		users = users==null? new ArrayList<User>():users;
@@ -2038,7 +2036,7 @@ public class AccountSvcImpl implements AccountSvc, InitializingBean, SpringProxy
 
 	@Override
 	public List<Org> getUserUnits(Integer userId) {
-		UserEntity user = (UserEntity) userDmn.loadById(userId);
+		User user = userDmn.loadById(userId);
 
 		List<Org> units = listUserUnit(user.getGuid());
 
