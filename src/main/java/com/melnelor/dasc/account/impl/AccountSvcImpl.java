@@ -543,7 +543,6 @@ public class AccountSvcImpl implements AccountSvc, InitializingBean, SpringProxy
 
 	@Override
 	public Boolean checkUesrPublicRoleAuthority(String currentUserLoginName) {
-		Boolean result = false;
 		User user = userDmn.getUserByLoginName(currentUserLoginName);
 		List<RoleMember> roleMembers = roleMemberDmn.getByMemberGuid(user.getGuid());
 		if (CollectionUtils.isNotEmpty(roleMembers)) {
@@ -552,13 +551,12 @@ public class AccountSvcImpl implements AccountSvc, InitializingBean, SpringProxy
 				if (role != null) {
 					if ("公共角色管理".equals(role.getRoleName())){
 						// 有权限，返回true
-						result = true;
-						return result;
+						return true;
 					}
 				}
 			}
 		}
-		return result;
+		return false;
 	}
 
 	@Override
@@ -763,8 +761,7 @@ public class AccountSvcImpl implements AccountSvc, InitializingBean, SpringProxy
 
 	@Override
 	public List<ExtendedInfoEntity> getUserSecretKeys(String userGuid) {
-		List<ExtendedInfoEntity> keys = extendedInfoDmn.getUserSecretKeysBySubjectIdentityAndFieldName(userGuid, FIELD_NAME_SECRET_KEY);
-		return keys;
+		return extendedInfoDmn.getUserSecretKeysBySubjectIdentityAndFieldName(userGuid, FIELD_NAME_SECRET_KEY);
 	}
 
 	@Override
@@ -1187,7 +1184,6 @@ public class AccountSvcImpl implements AccountSvc, InitializingBean, SpringProxy
 		List<OrgDTO> result = new ArrayList<OrgDTO>();
 		List<OrgUser> ous = orgUserDmn.getByUserGuid(user.getGuid());
 		if (CollectionUtil.isNotEmpty(ous)) {
-			String orgGuid = null;
 			for (OrgUser ou : ous) {
 				List<Org> orgList = orgDmn.getParentOrgList(ou.getOrgGuid(),true);
 				if (CollectionUtil.isNotEmpty(orgList)) {
@@ -1234,8 +1230,7 @@ public class AccountSvcImpl implements AccountSvc, InitializingBean, SpringProxy
 	}
 
 	List<Org> getManageableDirectChildren(String parentGuid) {
-		List<Org> orgs = orgDmn.getChildren(parentGuid, 1, 0, false);
-		return orgs;
+		return orgDmn.getChildren(parentGuid, 1, 0, false);
 	}
 
 	@Override
@@ -1329,7 +1324,7 @@ public class AccountSvcImpl implements AccountSvc, InitializingBean, SpringProxy
         List<Org> unitList =  BeanUtil.filterList(userOrgs, org->  1 == org.getOrgType());
         Set<Org> orgSet = new HashSet<Org>();
         Set<String> orgGuids = new HashSet<String>();
-        List<Org> allOrgs = new ArrayList<Org>();
+        List<Org> allOrgs;
         switch (type) {
             case 0:
                 for(Org org : userOrgs) {
@@ -1349,7 +1344,6 @@ public class AccountSvcImpl implements AccountSvc, InitializingBean, SpringProxy
                 break;
             case 2:
                 orgSet = new HashSet<Org>(unitList);
-                orgGuids = new HashSet<String>();
                 for(Org org : userOrgs) {
                     orgGuids.add(org.getGuid());
                 }
@@ -1365,8 +1359,6 @@ public class AccountSvcImpl implements AccountSvc, InitializingBean, SpringProxy
                 result = departments;
                 break;
             case 4:
-                orgSet = new HashSet<Org>();
-                orgGuids = new HashSet<String>();
                 for(Org org : departments) {
                     orgGuids.add(org.getGuid());
                 }
@@ -1379,8 +1371,6 @@ public class AccountSvcImpl implements AccountSvc, InitializingBean, SpringProxy
                 result = new ArrayList<Org>(orgSet);
                 break;
             case 5:
-                orgSet = new HashSet<Org>();
-                orgGuids = new HashSet<String>();
                 for(Org org : userOrgs) {
                     orgGuids.add(org.getGuid());
                 }
@@ -1723,7 +1713,6 @@ public class AccountSvcImpl implements AccountSvc, InitializingBean, SpringProxy
         Set<Org> orgResp = new HashSet<Org>();
         switch(queryype){
         case 0:
-            orgResp = new HashSet<Org>();
             for (Org org : orgs) {
                 orgResp.add(orgDmn.getOrgRootUnit(org.getGuid()));
             }
@@ -1732,7 +1721,6 @@ public class AccountSvcImpl implements AccountSvc, InitializingBean, SpringProxy
             orgResp = new HashSet<Org>(orgs);
             break;
         case 2:
-            orgResp = new HashSet<Org>();
             for (Org org : orgs) {
                 orgResp.add(orgDmn.getUintParentUnit(org.getGuid()));
             }
@@ -1740,7 +1728,6 @@ public class AccountSvcImpl implements AccountSvc, InitializingBean, SpringProxy
         // type 3、4 尚未实现
         case 3:
         case 4:
-            orgs = this.getOrgsByUserGuid(user.getGuid());
             break;
         default:
             break;
@@ -1851,7 +1838,7 @@ public class AccountSvcImpl implements AccountSvc, InitializingBean, SpringProxy
 
 					Page<Role> roles = null;
 
-					User user = this.userDmn.loadByGuid(userGuid);
+					this.userDmn.loadByGuid(userGuid);
 					List<String> existedRoleGuids = stationDmn.getRoleGuidsByOrgUser(orgGuid, userGuid);
 
 				if(CollectionUtils.isEmpty(existedRoleGuids)){
@@ -1992,8 +1979,7 @@ public class AccountSvcImpl implements AccountSvc, InitializingBean, SpringProxy
 	@Override
 	public List<User> getUsersByOrgId(Integer type, Integer organizationId) {
 		Org org = this.orgDmn.loadById(organizationId);
-		List<User> users = null;
-		users = this.getUserByOrg(org.getGuid(), type);
+		List<User> users = this.getUserByOrg(org.getGuid(), type);
 		users = users==null? new ArrayList<User>():users;
 		return users;
 	}
@@ -2037,9 +2023,6 @@ public class AccountSvcImpl implements AccountSvc, InitializingBean, SpringProxy
 	@Override
 	public List<Org> getUserUnits(Integer userId) {
 		User user = userDmn.loadById(userId);
-
-		List<Org> units = listUserUnit(user.getGuid());
-
-		return units;
+		return listUserUnit(user.getGuid());
 	}
 }
