@@ -285,15 +285,15 @@ public class AccountSvcImpl implements AccountSvc, InitializingBean, SpringProxy
 	@Override
 	public boolean isLoginPasswordExpiredByUserLoginName(String loginName) {
 		User user = userDmn.loadUserByLoginName(loginName);
-		return isLoginPasswordExpiredByUserGuid(user);
+		return isLoginPasswordExpired(user);
 	}
 
 	@Override
 	public boolean isLoginPasswordExpiredByUserGuid(String guid) {
 		User user = userDmn.loadByGuid(guid);
-		return isLoginPasswordExpiredByUserGuid(user);
+		return isLoginPasswordExpired(user);
 	}
-	boolean isLoginPasswordExpiredByUserGuid(User user) {
+	boolean isLoginPasswordExpired(User user) {
 		long term = userConfigSvc.getPasswordExpiredPeriod().intValue();
 		term  *= DAY_RATE_OF_MILLISECOND;
 		// 登陆密码，配置时长为0表示不考虑过期
@@ -576,12 +576,12 @@ public class AccountSvcImpl implements AccountSvc, InitializingBean, SpringProxy
 
 	@Override
     public User addUser(User user,CurrentAction currentAction){
-        User user1 = this.addUser(user);
-        UserDTO addUser = BeanHelper.copyProperties(user1, UserDTO.class);
-        String result=BeanUtil.toChangeString(addUser, DICTIONARY_TYPE_USER);
-        String isinstaffAndLevelToString = isinstaffAndLevelToString(addUser);
-        currentAction.setResult("[" + user.getUserName() + "]"+":"+"标识["+addUser.getGuid()+"]"+","+result+isinstaffAndLevelToString);
-        return user1;
+        User addedUser = this.addUser(user);
+        UserDTO addedUserDTO = BeanHelper.copyProperties(addedUser, UserDTO.class);
+        String result=BeanUtil.toChangeString(addedUserDTO, DICTIONARY_TYPE_USER);
+        String isinstaffAndLevelToString = isinstaffAndLevelToString(addedUserDTO);
+        currentAction.setResult("[" + user.getUserName() + "]"+":"+"标识["+addedUserDTO.getGuid()+"]"+","+result+isinstaffAndLevelToString);
+        return addedUser;
     }
 
 
@@ -835,12 +835,12 @@ public class AccountSvcImpl implements AccountSvc, InitializingBean, SpringProxy
 
 	    String isinstaffBefore = userBeforeModify.getIsInStaff() ? "是" : "否";
 	    String isinstaffAfter = userAfterModify.getIsInStaff() ? "是" : "否";
-	    String levelBefor = null;
+	    String levelBefore = null;
         String levelAfter = null;
         List<DictionaryEntity> dictionaryByType = DictionaryUtil.getDictionaryByType(DICTIONARY_TYPE_LEVEL);
 	    for(DictionaryEntity de : dictionaryByType){
             if(StringUtils.equals(userBeforeModify.getLevel(),de.getMark())){
-                levelBefor = de.getName();
+                levelBefore = de.getName();
             }
             if(StringUtils.equals(userAfterModify.getLevel(),de.getMark())){
                 levelAfter = de.getName();
@@ -850,18 +850,18 @@ public class AccountSvcImpl implements AccountSvc, InitializingBean, SpringProxy
         if(!StringUtils.equals(isinstaffBefore,isinstaffAfter)){
             buffer.append(",是否在编[" + isinstaffBefore +  "]" + MIDDLE_WORD + "[" + isinstaffAfter +"]");
         }
-        if(!StringUtils.equals(levelBefor,levelAfter)){
-            buffer.append(",级别[" + levelBefor + "]"+ MIDDLE_WORD + "[" + levelAfter + "]" );
+        if(!StringUtils.equals(levelBefore,levelAfter)){
+            buffer.append(",级别[" + levelBefore + "]"+ MIDDLE_WORD + "[" + levelAfter + "]" );
         }
         return buffer.toString();
     }
 
-    private String isinstaffAndLevelToString(UserDTO addUser) {
-        String isinstaff = addUser.getIsInStaff() ? "是" : "否";
+    private String isinstaffAndLevelToString(UserDTO addedUser) {
+        String isinstaff = addedUser.getIsInStaff() ? "是" : "否";
         String level = null;
         List<DictionaryEntity> dictionaryByType = DictionaryUtil.getDictionaryByType(DICTIONARY_TYPE_LEVEL);
         for(DictionaryEntity de : dictionaryByType){
-            if(StringUtils.equals(addUser.getLevel(),de.getMark())){
+            if(StringUtils.equals(addedUser.getLevel(),de.getMark())){
                 level = de.getName();
             }
         }
@@ -1109,13 +1109,13 @@ public class AccountSvcImpl implements AccountSvc, InitializingBean, SpringProxy
 
 	@Override
 	public List<Org> getOrgByUser(String userGuid, List<Integer> orgTypes) {
-		List<OrgUserEntity> orgUser = orgUserDmn.getByUserGuid(userGuid);
-		List<String> orgGuid = new ArrayList<String>();
-		for (OrgUser ou : orgUser) {
-			orgGuid.add(ou.getOrgGuid());
+		List<OrgUserEntity> orgUsers = orgUserDmn.getByUserGuid(userGuid);
+		List<String> orgGuids = new ArrayList<String>();
+		for (OrgUser ou : orgUsers) {
+			orgGuids.add(ou.getOrgGuid());
 		}
 
-		return orgDmn.getOrgByGuids(orgGuid, orgTypes);
+		return orgDmn.getOrgByGuids(orgGuids, orgTypes);
 	}
 
 	@Override
@@ -1247,17 +1247,17 @@ public class AccountSvcImpl implements AccountSvc, InitializingBean, SpringProxy
 			orgGuids.add(orgUser.getOrgGuid());
 		}
 		//查询用户所属的所有机构
-		List<Org> orgIt = orgDmn.findByBigGuids(orgGuids);
+		List<Org> orgs = orgDmn.findByBigGuids(orgGuids);
 		//只保留状态为正常的机构
-		for(int i=orgIt.size()-1;i>-1;i--){
-		    Org org = orgIt.get(i);
+		for(int i=orgs.size()-1;i>-1;i--){
+		    Org org = orgs.get(i);
             if(org.getState()!=1){
-                orgIt.remove(org);
+                orgs.remove(org);
             }
         }
 
 		Set<Org> orgSet = new HashSet<Org>();
-		for(Org org:orgIt){
+		for(Org org:orgs){
 		    orgSet.add(org);
         }
 		return new ArrayList<Org>(orgSet);
@@ -1465,14 +1465,14 @@ public class AccountSvcImpl implements AccountSvc, InitializingBean, SpringProxy
 	}
 
 	public List<Org> getUserDirectUnitInUnit(String userGuid, String unitGuid) {
-		List<Org> childrens = orgDmn.listChildren(Arrays.asList(unitGuid));
+		List<Org> children = orgDmn.listChildren(Arrays.asList(unitGuid));
 		List<Org> orgs = new ArrayList<Org>();
 		Set<String> orgGuids = new HashSet<String>();
 		List<OrgUserEntity> ous = orgUserDmn.getByUserGuid(userGuid);
 		for(OrgUser ou : ous) {
 			orgGuids.add(ou.getOrgGuid());
 		}
-		for(Org child : childrens) {
+		for(Org child : children) {
 			if(orgGuids.contains(child.getGuid())) {
 				orgs.add(child);
 			}
@@ -1709,9 +1709,9 @@ public class AccountSvcImpl implements AccountSvc, InitializingBean, SpringProxy
 	        throw new BusinessException("没有找到用户登陆名为：{0}的用户。", loginName);
         }
         List<Org> orgs = this.getOrgsByUserGuid(user.getGuid());
-        int queryype = type==null?0:type;
+        int queryType = type==null?0:type;
         Set<Org> orgResp = new HashSet<Org>();
-        switch(queryype){
+        switch(queryType){
         case 0:
             for (Org org : orgs) {
                 orgResp.add(orgDmn.getOrgRootUnit(org.getGuid()));
