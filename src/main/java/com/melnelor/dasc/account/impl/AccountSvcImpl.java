@@ -1606,7 +1606,7 @@ public class AccountSvcImpl implements AccountSvc, InitializingBean, SpringProxy
 								for(TreeNodeDTO roleDto : roleDtos){
 									if(StringUtil.equals(roleDto.getParentGuid(), station.getOrgGuid())
 											&& StringUtil.equals(roleDto.getExtStr(),station.getRoleGuid())){
-										ExtStation extStation = new AccountSvcImpl.ExtStation();
+										ExtStation extStation = new ExtStation();
 										extStation.roleDto = roleDto;
 										extStation.userGuid = station.getUserGuid();
 										extStations.add(extStation);
